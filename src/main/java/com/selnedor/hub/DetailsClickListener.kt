@@ -1,0 +1,12 @@
+package com.selnedor.hub
+
+import android.view.View
+
+/**
+ * Calls the instance method showDetails directly; the clicked view is dropped.
+ */
+internal class DetailsClickListener(val activity: MainActivity, val status: AppStatus) : android.view.View.OnClickListener {
+    override fun onClick(view: View) {
+        activity.showDetails(status)
+    }
+}

@@ -1,0 +1,23 @@
+package com.selnedor.hub;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+/** What the hub can tell about a catalog app's installation. */
+public enum InstallState {
+    NOT_INSTALLED,
+    /** Installed and no newer release is on offer. */
+    UP_TO_DATE,
+    /** Installed at a version older than the latest release. */
+    UPDATE,
+    /** Installed at a version newer than any release this hub knows about. */
+    INSTALLED_NEWER;
+
+    /**
+     * Built once from values(), so entry order follows declaration order; reordering constants
+     * changes iteration order and ordinals.
+     */
+    static final EnumEntries<InstallState> $ENTRIES = EnumEntriesKt.enumEntries(values());
+
+    public static EnumEntries<InstallState> getEntries() { return $ENTRIES; }
+}

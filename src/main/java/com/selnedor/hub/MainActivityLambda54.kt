@@ -1,0 +1,8 @@
+package com.selnedor.hub
+
+/**
+ * Same shape as MainActivityLambda52, but forwards to the Lambda180 handler.
+ */
+class MainActivityLambda54(private val activity: MainActivity, private val text: String) : (Int)->Any? {
+    override fun invoke(value: Int): Any? = MainActivity.downloadAndInstallLambda189Lambda181Lambda180(activity,text,value)
+}

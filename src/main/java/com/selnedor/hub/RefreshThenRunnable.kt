@@ -1,0 +1,10 @@
+package com.selnedor.hub
+
+/**
+ * The function is handed to refreshThenRun without being called, together with the items.
+ */
+internal class RefreshThenRunnable(val items: Any?, val activity: MainActivity, val function: (Any?) -> Any?) : Runnable {
+    override fun run() {
+        MainActivity.refreshThenRun(items, activity, function)
+    }
+}

@@ -1,0 +1,12 @@
+package com.selnedor.hub
+
+import android.view.View
+
+/**
+ * Forwards the clicked view along with the activity to onCreateServerClick.
+ */
+internal class ServerClickListener(val activity: MainActivity) : android.view.View.OnClickListener {
+    override fun onClick(view: View) {
+        MainActivity.onCreateServerClick(activity, view)
+    }
+}
