@@ -3,6 +3,6 @@ package com.selnedor.hub
 /**
  * Adapts the three-argument callback to the activity's onResumeLambda20 handler.
  */
-class MainActivityLambda51(private val activity: MainActivity) : (String, Boolean, String)->Any? {
-    override fun invoke(text: String, flag: Boolean, detail: String): Any? = MainActivity.onResumeLambda20(activity,text,flag,detail)
+class MainActivityLambda51(private val activity: MainActivity) : (String, Boolean, String?)->Unit {
+    override fun invoke(text: String, flag: Boolean, detail: String?) { MainActivity.onResumeLambda20(activity,text,flag,detail) }
 }

@@ -1,0 +1,116 @@
+package com.selnedor.hub
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.IntentSender
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+
+/**
+ * Ghost Hub's host under Robolectric, for the start command and the tests: it serves a stub
+ * catalog folder over HTTP on this machine, plays the phone's package manager and installer
+ * (installed apps, committed sessions and their results), and reads the screen back.
+ */
+object Host {
+    private val finished = HashSet<Int>()
+
+    /** Serves [dir] on a free port of this machine; the address is "http://localhost:<port>/". */
+    fun serve(dir: File): HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { ex ->
+            val file = File(dir, ex.requestURI.path.removePrefix("/"))
+            val body = if (file.isFile) file.readBytes() else null
+            ex.sendResponseHeaders(if (body != null) 200 else 404, body?.size?.toLong() ?: -1)
+            body?.let { ex.responseBody.write(it) }
+            ex.close()
+        }
+        start()
+    }
+
+    fun address(server: HttpServer) = "http://localhost:${server.address.port}/"
+
+    /** Points the hub's server setting at [url]. */
+    fun point(ctx: Context, url: String) =
+        ctx.getSharedPreferences("hub", Context.MODE_PRIVATE).edit().putString("server", url).commit()
+
+    /** Runs the main looper until [done] or 15 s. */
+    fun idleUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** An app on the phone at [code] / [name], with a launcher screen; [byHub] when the hub installed it. */
+    fun install(ctx: Context, pkg: String, code: Long, name: String, byHub: Boolean = false) {
+        val pm = shadowOf(ctx.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = pkg; versionName = name; longVersionCode = code
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        })
+        val main = ComponentName(pkg, "$pkg.Main")
+        pm.addActivityIfNotPresent(main)
+        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        if (byHub) pm.setInstallSourceInfo(pkg, ctx.packageName, ctx.packageName)
+    }
+
+    /** Packages of the sessions committed and not yet answered. */
+    fun committed(ctx: Context): List<String> = sessions(ctx).map { it.second }
+
+    private fun sessions(ctx: Context): List<Pair<Int, String>> {
+        val installer = ctx.packageManager.packageInstaller
+        val all: Map<Int, PackageInstaller.Session> = ReflectionHelpers.getField(shadowOf(installer), "sessions")
+        return all.filter { (id, s) ->
+            id !in finished && ReflectionHelpers.getField<IntentSender?>(Shadow.extract(s), "statusReceiver") != null
+        }.keys.sorted().map { it to installer.getSessionInfo(it)!!.appPackageName!! }
+    }
+
+    /**
+     * Answers the first committed session as the package installer would: on success the package is
+     * installed at the version [offered] gives. Returns its package, or null when none waits.
+     */
+    fun answer(ctx: Context, ok: Boolean, offered: (String) -> HubEntry?): String? {
+        val (id, pkg) = sessions(ctx).firstOrNull() ?: return null
+        finished.add(id)
+        val e = offered(pkg)
+        if (ok && e != null) install(ctx, pkg, e.versionCode, e.versionName, byHub = true)
+        val shadow = shadowOf(ctx.packageManager.packageInstaller)
+        if (ok) shadow.setSessionSucceeds(id) else shadow.setSessionFails(id)
+        shadowOf(Looper.getMainLooper()).idle()
+        return pkg
+    }
+
+    /** Every text shown under [v], in order. */
+    fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotBlank() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun screenshot(v: View, file: File) {
+        val w = v.width.coerceAtLeast(1); val h = v.height.coerceAtLeast(1)
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
