@@ -8,6 +8,8 @@ set -euo pipefail
 cd "$(dirname "$0")"
 framework=${1:-/usr/share/android-framework-res/framework-res.apk}
 T=$PWD/target
+# Up to date when nothing it reads changed since the last run.
+if [ -f "$T/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml "$T/aars.txt" "$0" -newer "$T/resources.ap_" | head -1)" ]; then exit 0; fi
 rm -rf "$T/aar" "$T/gen"
 mkdir -p "$T/aar" "$T/gen" "$T/classes" "$T/test-classes"
 

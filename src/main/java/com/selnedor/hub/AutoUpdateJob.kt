@@ -20,7 +20,7 @@ import kotlin.concurrent.thread
  */
 class AutoUpdateJob : JobService() {
 
-    override fun onStartJob(params: JobParameters): Boolean {
+    override fun onStartJob(params: JobParameters?): Boolean {
         thread(name = "auto-update") {
             runCatching { check(applicationContext) }
             jobFinished(params, false)
@@ -28,7 +28,7 @@ class AutoUpdateJob : JobService() {
         return true
     }
 
-    override fun onStopJob(params: JobParameters): Boolean = true
+    override fun onStopJob(params: JobParameters?): Boolean = true
 
     companion object {
         const val PERIODIC = 1

@@ -106,6 +106,13 @@ object Host {
         else -> emptyList()
     }
 
+    /** The first view under [v], depth first, that [match] accepts. */
+    fun find(v: View, match: (View) -> Boolean): View? {
+        if (match(v)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), match)?.let { return it }
+        return null
+    }
+
     fun screenshot(v: View, file: File) {
         val w = v.width.coerceAtLeast(1); val h = v.height.coerceAtLeast(1)
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
