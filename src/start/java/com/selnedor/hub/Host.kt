@@ -72,28 +72,33 @@ object Host {
         if (byHub) pm.setInstallSourceInfo(pkg, ctx.packageName, ctx.packageName)
     }
 
-    /** Packages of the sessions committed and not yet answered. */
-    fun committed(ctx: Context): List<String> = sessions(ctx).map { it.second }
+    /** Packages of the sessions committed and not yet answered, oldest first. */
+    fun committed(ctx: Context): List<String> = sessions(ctx).map { it.third }
 
-    private fun sessions(ctx: Context): List<Pair<Int, String>> {
+    private fun sessions(ctx: Context): List<Triple<Int, IntentSender, String>> {
         val installer = ctx.packageManager.packageInstaller
         val all: Map<Int, PackageInstaller.Session> = ReflectionHelpers.getField(shadowOf(installer), "sessions")
-        return all.filter { (id, s) ->
-            id !in finished && ReflectionHelpers.getField<IntentSender?>(Shadow.extract(s), "statusReceiver") != null
-        }.keys.sorted().map { it to installer.getSessionInfo(it)!!.appPackageName!! }
+        return all.keys.sorted().filter { it !in finished }.mapNotNull { id ->
+            val receiver = ReflectionHelpers.getField<IntentSender?>(Shadow.extract(all[id]), "statusReceiver")
+            receiver?.let { Triple(id, it, installer.getSessionInfo(id)!!.appPackageName!!) }
+        }
     }
 
     /**
-     * Answers the first committed session as the package installer would: on success the package is
-     * installed at the version [offered] gives. Returns its package, or null when none waits.
+     * Answers the oldest committed session as the package installer does, with its status
+     * broadcast: on success the package is first installed at the version [offered] gives.
+     * Returns its package, or null when no session waits.
      */
     fun answer(ctx: Context, ok: Boolean, offered: (String) -> HubEntry?): String? {
-        val (id, pkg) = sessions(ctx).firstOrNull() ?: return null
+        val (id, receiver, pkg) = sessions(ctx).firstOrNull() ?: return null
         finished.add(id)
         val e = offered(pkg)
         if (ok && e != null) install(ctx, pkg, e.versionCode, e.versionName, byHub = true)
-        val shadow = shadowOf(ctx.packageManager.packageInstaller)
-        if (ok) shadow.setSessionSucceeds(id) else shadow.setSessionFails(id)
+        receiver.sendIntent(ctx, 0, Intent().putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, pkg).apply {
+            if (ok) putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+            else putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_CONFLICT)
+                .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, "INSTALL_FAILED_UPDATE_INCOMPATIBLE: signatures do not match")
+        }, null, null)
         shadowOf(Looper.getMainLooper()).idle()
         return pkg
     }
