@@ -37,6 +37,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.io.File
 import java.io.IOException
 import java.net.URL
+import java.net.UnknownHostException
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
@@ -193,6 +194,7 @@ class MainActivity : AppCompatActivity() {
             for ((icon, action) in listOf(R.drawable.ic_refresh to MainActivityLambda7(a), R.drawable.ic_settings to MainActivityLambda6(a))) {
                 addView(ImageView(a).apply {
                     setImageResource(icon)
+                    contentDescription = if (icon == R.drawable.ic_refresh) "Refresh" else "Settings"
                     setPadding(dp(9), dp(9), dp(9), dp(9))
                     UiKt.rippleForeground(this, true)
                     setOnClickListener(FunctionClickListener(action))
@@ -700,7 +702,8 @@ class MainActivity : AppCompatActivity() {
             val error = KResult.exceptionOrNull(result)
             if (error != null) {
                 activity.then = null
-                activity.showMessage("Couldn't load the catalog from ${activity.serverLabel.text}. ${error.message ?: error}", true)
+                val why = if (error is UnknownHostException) "No network, or no server of that name." else error.message ?: error
+                activity.showMessage("Couldn't load the catalog from ${activity.serverLabel.text}. $why", true)
                 return
             }
             @Suppress("UNCHECKED_CAST")

@@ -279,9 +279,9 @@ object WhatsNew {
             else fresh.joinToString(", ") { it.entry.name }
         // Any exception from posting is swallowed, and the high-water mark stays advanced.
         runCatching {
-            // The fixed id 43 means a newer notification replaces the previous one rather than
-            // stacking.
-            NotificationManagerCompat.from(ctx).notify(43,
+            // The fixed id 44 means a newer notification replaces the previous one rather than
+            // stacking; Notes' "updated by itself" note has 43.
+            NotificationManagerCompat.from(ctx).notify(44,
                 NotificationCompat.Builder(ctx, "updates")
                     .setSmallIcon(R.drawable.ic_hub)
                     .setContentTitle(GhostIcons.plain(title))

@@ -118,10 +118,13 @@ object Host {
         return null
     }
 
-    fun screenshot(v: View, file: File) {
-        val w = v.width.coerceAtLeast(1); val h = v.height.coerceAtLeast(1)
-        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-        v.draw(Canvas(bitmap))
+    /** A PNG of [views] drawn one over the other (a screen and the dialog over it). */
+    fun screenshot(views: List<View>, file: File) {
+        val bitmap = Bitmap.createBitmap(views[0].width.coerceAtLeast(1), views[0].height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (v in views) {
+            canvas.save(); canvas.translate(0f, (views[0].height - v.height).toFloat()); v.draw(canvas); canvas.restore()
+        }
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import org.junit.Test
@@ -17,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -31,7 +31,8 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var a: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
+    private val a get() = screen.get()
     private var shot = 0
 
     @Test
@@ -57,10 +58,10 @@ class StartApp {
                 "install", "update", "fail" -> { pill(arg).performClick(); answerAll(verb != "fail") }
                 "open" -> { pill(arg).performClick(); idle(); println("started: ${shadowOf(app).nextStartedActivity}") }
                 "updateall" -> { click { it is TextView && it.text.toString() == "Update all" }; button(DialogInterface.BUTTON_POSITIVE); answerAll(true) }
-                "settings" -> icon(R.drawable.ic_settings)
-                "toggle" -> { icon(R.drawable.ic_settings); click { it is TextView && it.text.contains(arg) }
+                "settings" -> icon("Settings")
+                "toggle" -> { icon("Settings"); click { it is TextView && it.text.contains(arg) }
                     println("saved: ${app.getSharedPreferences("hub", 0).all}") }
-                "history", "files" -> { icon(R.drawable.ic_settings); click { it is TextView && it.text.contains(if (verb == "files") "Downloaded" else "History") } }
+                "history", "files" -> { icon("Settings"); click { it is TextView && it.text.contains(if (verb == "files") "Downloaded" else "History") } }
                 "clearhistory" -> click { it is TextView && it.text.contains("Clear history") }
                 "server" -> { click { it is TextView && it.text.toString() == serverText() }
                     (find(root()) { it is EditText } as EditText).setText(arg); button(DialogInterface.BUTTON_POSITIVE); loaded() }
@@ -70,7 +71,8 @@ class StartApp {
                     val i = Repo.Source.values().indexOfFirst { it.label == arg }
                     list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong()); loaded() }
                 "restart" -> launch()
-                "job" -> runJob()
+                "job" -> { screen.pause().stop(); runJob(); screen.restart().resume(); loaded() }
+                "tapnote" -> { screen.newIntent(shadowOf(notes().getNotification(44).contentIntent).savedIntent); idle() }
                 "boot" -> { app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName)); idle() }
                 else -> error("unknown step $step")
             }
@@ -79,7 +81,8 @@ class StartApp {
     }
 
     private fun launch() {
-        a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        dialog()?.dismiss()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         loaded()
     }
 
@@ -99,14 +102,14 @@ class StartApp {
 
     private fun find(from: View = a.window.decorView, match: (View) -> Boolean): View? = Host.find(from, match)
 
-    private fun click(match: (View) -> Boolean) {
-        var v: View? = find(root(), match) ?: error("nothing to tap")
+    private fun click(from: View = root(), match: (View) -> Boolean) {
+        var v: View? = find(from, match) ?: error("nothing to tap")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
         idle()
     }
 
-    private fun icon(res: Int) = click { it is ImageView && shadowOf(it.drawable).createdFromResId == res }
+    private fun icon(name: String) = click(a.window.decorView) { it.contentDescription == name }
 
     private fun button(which: Int) {
         (dialog() as AlertDialog).getButton(which).performClick()
@@ -136,9 +139,11 @@ class StartApp {
             Host.answer(app, true) { offered[it] }
             shadowOf(job).isJobFinished
         }
-        for (n in shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications)
+        for (n in notes().allNotifications)
             println("notification [${n.channelId}]: ${n.extras.getCharSequence("android.title")} / ${n.extras.getCharSequence("android.text")}")
     }
+
+    private fun notes() = shadowOf(app.getSystemService(NotificationManager::class.java))
 
     private fun screen(step: String) {
         println("== $step")
@@ -147,8 +152,8 @@ class StartApp {
         val jobs = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs
         println("   jobs: " + jobs.joinToString { "#${it.id} periodic=${it.isPeriodic} network=${it.networkType}" } +
             " · history: " + History.all(app).joinToString { "${it.name} ${it.from}→${it.to}" })
-        val file = File("target/start/%02d-%s.png".format(shot++, step.replace(Regex("[^a-z0-9]+"), "-")))
-        Host.screenshot(root(), file)
+        val file = File("target/start/%02d-%s.png".format(shot++, step.lowercase().replace(Regex("[^a-z0-9]+"), "-")))
+        Host.screenshot(listOfNotNull(a.window.decorView, dialog()?.window?.decorView), file)
         println("   screenshot: $file")
     }
 }
