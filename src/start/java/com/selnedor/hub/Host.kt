@@ -1,5 +1,6 @@
 package com.selnedor.hub
 
+import android.app.Dialog
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -14,9 +15,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.sun.net.httpserver.HttpServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.InetAddress
@@ -101,6 +106,61 @@ object Host {
         }, null, null)
         shadowOf(Looper.getMainLooper()).idle()
         return pkg
+    }
+
+    /**
+     * The phone of the start command and the tests: the server setting pointed at [url], three
+     * Ghost apps installed (Ghost Weather by the hub), installing allowed, and What's New and its
+     * background note last looked at on 2026-12-05.
+     */
+    fun phone(ctx: Context, url: String) {
+        point(ctx, url)
+        install(ctx, "com.selnedor.music", 12, "2.1")
+        install(ctx, "com.selnedor.weather", 5, "1.2", byHub = true)
+        install(ctx, "com.selnedor.terminal", 11, "2.0")
+        shadowOf(ctx.packageManager).setCanRequestPackageInstalls(true)
+        ctx.getSharedPreferences("whats_new", 0).edit().putLong("seen", 1796428800).putLong("notified", 1796428800).commit()
+    }
+
+    fun launch(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { loaded(it.get()) }
+
+    /** Waits until the catalog is shown, or the message that it failed. */
+    fun loaded(a: MainActivity) = idleUntil { a.apps.isNotEmpty() || texts(a.window.decorView).contains("↩ Try again") }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    /** Taps the first view under [from] that [match] accepts, or the nearest parent that takes taps. */
+    fun tap(from: View, match: (View) -> Boolean) {
+        var v = find(from, match) ?: error("nothing to tap")
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        idle()
+    }
+
+    fun tapText(from: View, text: String) = tap(from) { it is TextView && it.text.toString() == text }
+
+    /** Presses a button of the dialog on top. */
+    fun button(which: Int) {
+        (dialog() as AlertDialog).getButton(which).performClick()
+        idle()
+    }
+
+    /** The Install / Update / Open button in the app's row of the list. */
+    fun pill(a: MainActivity, pkg: String): View {
+        val name = a.apps.first { it.entry.pkg == pkg }.entry.name
+        val row = find(a.window.decorView) { it is TextView && it.text.toString() == name }!!.parent.parent as ViewGroup
+        return row.getChildAt(row.childCount - 1)
+    }
+
+    /** Plays the package installer: answers each committed session until no download is left. */
+    fun answerAll(a: MainActivity, ok: Boolean) {
+        idleUntil {
+            answer(a, ok) { p -> a.apps.firstOrNull { it.entry.pkg == p }?.entry }
+            a.busy.isEmpty()
+        }
     }
 
     /** Every text shown under [v], in order. */

@@ -1,11 +1,9 @@
 package com.selnedor.hub
 
-import android.app.Dialog
 import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -18,7 +16,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
@@ -37,99 +34,52 @@ class StartApp {
 
     @Test
     fun start() {
-        Host.point(app, System.getProperty("hub.server") ?: error("start it with ./start"))
-        // The phone: three Ghost apps installed, Ghost Weather by the hub; installing apps is allowed.
-        Host.install(app, "com.selnedor.music", 12, "2.1")
-        Host.install(app, "com.selnedor.weather", 5, "1.2", byHub = true)
-        Host.install(app, "com.selnedor.terminal", 11, "2.0")
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        // Looked at What's New last on 2026-12-05, and its background note too.
-        app.getSharedPreferences("whats_new", 0).edit().putLong("seen", 1796428800).putLong("notified", 1796428800).commit()
-        launch()
+        Host.phone(app, System.getProperty("hub.server") ?: error("start it with ./start"))
+        screen = Host.launch()
         screen("home")
         for (step in System.getProperty("hub.steps").orEmpty().split(" ").filter { it.isNotBlank() }) {
             val verb = step.substringBefore(':')
             val arg = step.substringAfter(':', "")
             when (verb) {
-                "search" -> (find { it is EditText } as EditText).setText(arg)
-                "filter" -> click { it is TextView && it.text.startsWith(arg) }
-                "whatsnew" -> click { it is TextView && it.text.toString() == "See ›" }
-                "details" -> click { it is TextView && it.text.toString() == entry(arg).name }
-                "install", "update", "fail" -> { pill(arg).performClick(); answerAll(verb != "fail") }
-                "open" -> { pill(arg).performClick(); idle(); println("started: ${shadowOf(app).nextStartedActivity}") }
-                "updateall" -> { click { it is TextView && it.text.toString() == "Update all" }; button(DialogInterface.BUTTON_POSITIVE); answerAll(true) }
-                "settings" -> icon("Settings")
-                "toggle" -> { icon("Settings"); click { it is TextView && it.text.contains(arg) }
+                "search" -> (Host.find(a.window.decorView) { it is EditText } as EditText).setText(arg)
+                "filter" -> tap { it is TextView && it.text.startsWith(arg) }
+                "whatsnew" -> tap { it is TextView && it.text.toString() == "See ›" }
+                "details" -> tap { it is TextView && it.text.toString() == a.apps.first { s -> s.entry.pkg == arg }.entry.name }
+                "install", "update", "fail" -> { Host.pill(a, arg).performClick(); Host.answerAll(a, verb != "fail") }
+                "open" -> { Host.pill(a, arg).performClick(); Host.idle(); println("started: ${shadowOf(app).nextStartedActivity}") }
+                "updateall" -> { tap { it is TextView && it.text.toString() == "Update all" }
+                    Host.button(DialogInterface.BUTTON_POSITIVE); Host.answerAll(a, true) }
+                "settings" -> settings()
+                "toggle" -> { settings(); tap { it is TextView && it.text.contains(arg) }
                     println("saved: ${app.getSharedPreferences("hub", 0).all}") }
-                "history", "files" -> { icon("Settings"); click { it is TextView && it.text.contains(if (verb == "files") "Downloaded" else "History") } }
-                "clearhistory" -> click { it is TextView && it.text.contains("Clear history") }
-                "server" -> { click { it is TextView && it.text.toString() == serverText() }
-                    (find(root()) { it is EditText } as EditText).setText(arg); button(DialogInterface.BUTTON_POSITIVE); loaded() }
-                "reset" -> { click { it is TextView && it.text.toString() == serverText() }; button(DialogInterface.BUTTON_NEUTRAL); loaded() }
-                "source" -> { click { it is TextView && it.text.endsWith("▾") }
-                    val list = (dialog() as AlertDialog).listView
+                "history", "files" -> { settings(); tap { it is TextView && it.text.contains(if (verb == "files") "Downloaded" else "History") } }
+                "clearhistory" -> tap { it is TextView && it.text.contains("Clear history") }
+                "server" -> { Host.tap(a.window.decorView, ::isServer)
+                    (Host.find(root()) { it is EditText } as EditText).setText(arg)
+                    Host.button(DialogInterface.BUTTON_POSITIVE); Host.loaded(a) }
+                "reset" -> { Host.tap(a.window.decorView, ::isServer); Host.button(DialogInterface.BUTTON_NEUTRAL); Host.loaded(a) }
+                "source" -> { tap { it is TextView && it.text.endsWith("▾") }
+                    val list = (Host.dialog() as AlertDialog).listView
                     val i = Repo.Source.values().indexOfFirst { it.label == arg }
-                    list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong()); loaded() }
-                "restart" -> launch()
-                "job" -> { screen.pause().stop(); runJob(); screen.restart().resume(); loaded() }
-                "tapnote" -> { screen.newIntent(shadowOf(notes().getNotification(44).contentIntent).savedIntent); idle() }
-                "boot" -> { app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName)); idle() }
+                    list.performItemClick(list.adapter.getView(i, null, list), i, i.toLong()); Host.loaded(a) }
+                "restart" -> { Host.dialog()?.dismiss(); screen = Host.launch() }
+                "job" -> { screen.pause().stop(); runJob(); screen.restart().resume(); Host.loaded(a) }
+                "tapnote" -> { screen.newIntent(shadowOf(notes().getNotification(44).contentIntent).savedIntent); Host.idle() }
+                "boot" -> { app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.packageName)); Host.idle() }
                 else -> error("unknown step $step")
             }
             screen(step)
         }
     }
 
-    private fun launch() {
-        dialog()?.dismiss()
-        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
-        loaded()
-    }
+    private fun root(): View = Host.dialog()?.window?.decorView ?: a.window.decorView
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun tap(match: (View) -> Boolean) = Host.tap(root(), match)
 
-    private fun loaded() {
-        Host.idleUntil { a.apps.isNotEmpty() || a.window.decorView.let { Host.texts(it).contains("↩ Try again") } }
-    }
+    private fun settings() = Host.tap(a.window.decorView) { it.contentDescription == "Settings" }
 
-    private fun serverText() = a.repo.server.substringAfter("//").substringBefore(':').substringBefore('/')
-
-    private fun entry(pkg: String) = a.apps.first { it.entry.pkg == pkg }.entry
-
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-
-    private fun root(): View = dialog()?.window?.decorView ?: a.window.decorView
-
-    private fun find(from: View = a.window.decorView, match: (View) -> Boolean): View? = Host.find(from, match)
-
-    private fun click(from: View = root(), match: (View) -> Boolean) {
-        var v: View? = find(from, match) ?: error("nothing to tap")
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-        idle()
-    }
-
-    private fun icon(name: String) = click(a.window.decorView) { it.contentDescription == name }
-
-    private fun button(which: Int) {
-        (dialog() as AlertDialog).getButton(which).performClick()
-        idle()
-    }
-
-    /** The Install / Update / Open button in the app's row of the list. */
-    private fun pill(pkg: String): View {
-        val row = find { it is TextView && it.text.toString() == entry(pkg).name }!!.parent.parent as android.view.ViewGroup
-        return row.getChildAt(row.childCount - 1)
-    }
-
-    /** Plays the package installer: answers each committed session until no download is left. */
-    private fun answerAll(ok: Boolean) {
-        Host.idleUntil {
-            Host.answer(app, ok) { p -> a.apps.firstOrNull { it.entry.pkg == p }?.entry }
-            a.busy.isEmpty()
-        }
-        idle()
-    }
+    /** The server's name under the title. */
+    private fun isServer(v: View) = v is TextView && v.hasOnClickListeners() && v.text.toString() == java.net.URL(a.repo.server).host
 
     private fun runJob() {
         val job = Robolectric.buildService(AutoUpdateJob::class.java).create().get()
@@ -147,13 +97,13 @@ class StartApp {
 
     private fun screen(step: String) {
         println("== $step")
-        dialog()?.let { println("   (dialog) " + Host.texts(it.window!!.decorView).joinToString(" | ")) }
+        Host.dialog()?.let { println("   (dialog) " + Host.texts(it.window!!.decorView).joinToString(" | ")) }
         println("   " + Host.texts(a.window.decorView).joinToString(" | "))
         val jobs = app.getSystemService(JobScheduler::class.java)!!.allPendingJobs
         println("   jobs: " + jobs.joinToString { "#${it.id} periodic=${it.isPeriodic} network=${it.networkType}" } +
             " · history: " + History.all(app).joinToString { "${it.name} ${it.from}→${it.to}" })
         val file = File("target/start/%02d-%s.png".format(shot++, step.lowercase().replace(Regex("[^a-z0-9]+"), "-")))
-        Host.screenshot(listOfNotNull(a.window.decorView, dialog()?.window?.decorView), file)
+        Host.screenshot(listOfNotNull(a.window.decorView, Host.dialog()?.window?.decorView), file)
         println("   screenshot: $file")
     }
 }
