@@ -114,6 +114,7 @@ object Host {
      * background note last looked at on 2026-12-05.
      */
     fun phone(ctx: Context, url: String) {
+        finished.clear()
         point(ctx, url)
         install(ctx, "com.selnedor.music", 12, "2.1")
         install(ctx, "com.selnedor.weather", 5, "1.2", byHub = true)
