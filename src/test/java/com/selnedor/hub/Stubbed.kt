@@ -18,6 +18,7 @@ abstract class Stubbed {
 
     @Before
     fun phone() {
+        InstallEvents.screenVisible = false
         server = Host.serve(stubs)
         Host.phone(app, Host.address(server))
     }
