@@ -63,6 +63,7 @@ class MainActivity : AppCompatActivity() {
     val busy = HashMap<String, Int>()
     private val pills = HashMap<String, MutableList<Pair<TextView, ProgressRing>>>()
     private val heroFilter = HeroStatusFunction()
+    private val installResult = MainActivityLambda51(this)
     @Volatile private var loaded: Any? = null
     private var loadedAt = 0L
     private var then: ((Any?) -> Any?)? = null
@@ -131,15 +132,20 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         InstallEvents.screenVisible = true
-        InstallEvents.onResult = MainActivityLambda51(this)
+        InstallEvents.onResult = installResult
         Notes.seen(this)
         handler.post(ReReadRunnable(this))
     }
 
     override fun onPause() {
         InstallEvents.screenVisible = false
-        InstallEvents.onResult = null
         super.onPause()
+    }
+
+    /** Results that come while the screen is covered (the installer's own dialog) still reach it. */
+    override fun onDestroy() {
+        if (InstallEvents.onResult === installResult) InstallEvents.onResult = null
+        super.onDestroy()
     }
 
     // ---- small builders over UiKt

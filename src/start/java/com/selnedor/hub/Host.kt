@@ -115,6 +115,7 @@ object Host {
      */
     fun phone(ctx: Context, url: String) {
         finished.clear()
+        ctx.packageManager.packageInstaller   // made here, once: the app's threads would race to make it
         point(ctx, url)
         install(ctx, "com.selnedor.music", 12, "2.1")
         install(ctx, "com.selnedor.weather", 5, "1.2", byHub = true)

@@ -40,6 +40,16 @@ class InstallTest : Stubbed() {
     }
 
     @Test
+    fun onlyOnWiFiAsksBeforeDownloadingOverMobileData() {
+        app.getSharedPreferences("hub", 0).edit().putBoolean(AutoUpdateJob.WIFI_ONLY, true).commit()
+        val a = Host.launch().get()
+        Host.pill(a, "com.selnedor.dice").performClick()
+        assertTrue(dialogTexts().contains("Download Ghost Dice (1 KB) over mobile data?"))
+        Host.button(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(Host.idleUntil { Host.committed(app) == listOf("com.selnedor.dice") })
+    }
+
+    @Test
     fun aCorruptDownloadIsRefusedAndInstallsNothing() {
         val a = Host.launch().get()
         Host.pill(a, "com.selnedor.vpn").performClick()

@@ -57,6 +57,10 @@ class JobTest : Stubbed() {
             "versionCode": 1, "versionName": "1.0", "published": ${System.currentTimeMillis() / 1000 + 60}}]}""")
         val fresh = Host.serve(dir)
         Host.point(app, Host.address(fresh))
+        app.getSharedPreferences("hub", 0).edit().putBoolean(AutoUpdateJob.NEW_APP_NOTES, false).commit()
+        runJob()
+        assertNull(title(44))
+        app.getSharedPreferences("hub", 0).edit().putBoolean(AutoUpdateJob.NEW_APP_NOTES, true).commit()
         runJob()
         assertEquals("New in Ghost Hub: Ghost Alarm", title(44))
         val open = shadowOf(note(44)!!.contentIntent).savedIntent
