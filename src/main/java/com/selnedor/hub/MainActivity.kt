@@ -528,6 +528,13 @@ class MainActivity : AppCompatActivity() {
         else downloadAndInstallNow(this, url, st)
     }
 
+    /** Downloads on this thread: the file, or a KResult failure. */
+    private fun fetch(repo: Repo, entry: HubEntry, progress: (Int) -> Any?): Any? = try {
+        Installer.download(this, repo, entry) { progress(it) }
+    } catch (e: IOException) {
+        KResult.failure(e)
+    }
+
     private fun installAll(list: List<AppStatus>) {
         val repo = repo
         for (st in list) onProgress(repo.urlFor(st.entry), -1)
@@ -535,13 +542,7 @@ class MainActivity : AppCompatActivity() {
             for (st in list) {
                 val url = repo.urlFor(st.entry)
                 val result = InstallEvents.expect(st.entry.pkg)
-                val progress = MainActivityLambda54(this, url)
-                val file = try {
-                    Installer.download(this, repo, st.entry) { progress(it) }
-                } catch (e: IOException) {
-                    KResult.failure(e)
-                }
-                DownloadInstallRunnable(this, url, file).run()
+                DownloadInstallRunnable(this, url, fetch(repo, st.entry, MainActivityLambda54(this, url))).run()
                 result.await(10, TimeUnit.MINUTES)
             }
             runOnUiThread(ReReadItemsRunnable(list, this))
@@ -847,13 +848,7 @@ class MainActivity : AppCompatActivity() {
             activity.onProgress(apkUrl, 0)
             val repo = activity.repo
             thread(name = "download") {
-                val progress = MainActivityLambda52(activity, apkUrl)
-                val file = try {
-                    Installer.download(activity, repo, status.entry) { progress(it) }
-                } catch (e: IOException) {
-                    KResult.failure(e)
-                }
-                DownloadInstallRunnable(activity, apkUrl, file).run()
+                DownloadInstallRunnable(activity, apkUrl, activity.fetch(repo, status.entry, MainActivityLambda52(activity, apkUrl))).run()
             }
         }
 

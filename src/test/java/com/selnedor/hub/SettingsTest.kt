@@ -62,7 +62,8 @@ class SettingsTest : Stubbed() {
     fun aNewServerAddressLoadsItsCatalogAndResetGoesBack() {
         val second = Host.serve(stubs)
         val a = Host.launch().get()
-        Host.tapText(a.window.decorView, "localhost")
+        settings(a)
+        Host.tapText(sheet(), "🌐 Server")
         (Host.find(sheet()) { it is EditText } as EditText).setText("nonsense")
         Host.button(DialogInterface.BUTTON_POSITIVE)
         assertTrue(dialogTexts().contains("“nonsense” isn't a web address."))
@@ -80,7 +81,8 @@ class SettingsTest : Stubbed() {
     @Test
     fun choosingASourceLoadsIt() {
         val a = Host.launch().get()
-        Host.tapText(a.window.decorView, "Stable ▾")
+        settings(a)
+        Host.tapText(sheet(), "📚 Source")
         val list = (Host.dialog() as AlertDialog).listView
         list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
         Host.loaded(a)
