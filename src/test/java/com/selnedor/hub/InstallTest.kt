@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.provider.Settings
+import android.widget.TextView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +18,9 @@ class InstallTest : Stubbed() {
         val a = Host.launch().get()
         Host.tapText(a.window.decorView, "Ghost Music")
         assertTrue(dialogTexts().containsAll(listOf("Offered 2.1 · Installed 2.1\n1 KB · published ${a.ago(1795176000)}",
-            "A quiet music player for the files on your phone.", "ℹ App info")))
+            "More", "ℹ App info")))
+        Host.tapText(Host.dialog()!!.window!!.decorView, "More")
+        assertEquals(Int.MAX_VALUE, (Host.find(Host.dialog()!!.window!!.decorView) { it is TextView && it.text.startsWith("A quiet") } as TextView).maxLines)
         Host.tapText(Host.dialog()!!.window!!.decorView, "All 4 changes")
         assertTrue(dialogTexts().any { it.endsWith("•  Fixed a crash on shuffle") })
         Host.tapText(Host.dialog()!!.window!!.decorView, "📋 Copy link")

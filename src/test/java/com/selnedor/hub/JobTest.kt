@@ -36,6 +36,8 @@ class JobTest : Stubbed() {
         assertEquals("1.4", app.packageManager.getPackageInfo("com.selnedor.weather", 0).versionName)
         assertEquals("Ghost Weather 1.4 updated by itself", title(43))
         assertEquals("Ghost Hub has an update", title(42))
+        Host.launch()
+        assertNull("seen when the hub is opened", title(43))
     }
 
     @Test
