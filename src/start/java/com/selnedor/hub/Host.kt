@@ -67,13 +67,19 @@ object Host {
     /** An app on the phone at [code] / [name], with a launcher screen; [byHub] when the hub installed it. */
     fun install(ctx: Context, pkg: String, code: Long, name: String, byHub: Boolean = false) {
         val pm = shadowOf(ctx.packageManager)
-        pm.installPackage(PackageInfo().apply {
-            packageName = pkg; versionName = name; longVersionCode = code
-            applicationInfo = ApplicationInfo().apply { packageName = pkg }
-        })
-        val main = ComponentName(pkg, "$pkg.Main")
-        pm.addActivityIfNotPresent(main)
-        pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        // An installed package (the hub itself among them) keeps its screens; only its version changes.
+        val installed = pm.getInternalMutablePackageInfo(pkg)
+        if (installed != null) {
+            installed.versionName = name; installed.longVersionCode = code
+        } else {
+            pm.installPackage(PackageInfo().apply {
+                packageName = pkg; versionName = name; longVersionCode = code
+                applicationInfo = ApplicationInfo().apply { packageName = pkg }
+            })
+            val main = ComponentName(pkg, "$pkg.Main")
+            pm.addActivityIfNotPresent(main)
+            pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        }
         if (byHub) pm.setInstallSourceInfo(pkg, ctx.packageName, ctx.packageName)
     }
 
