@@ -236,6 +236,9 @@ class MainActivity : AppCompatActivity() {
         }
     }
 
+    /** The apps again, those that [which] picks with the version installed now. */
+    fun reRead(which: (AppStatus) -> Boolean) = apps.map { if (which(it)) AppStatus.of(this, it.entry) else it }
+
     fun statusFor(apkUrl: String): AppStatus? = apps.firstOrNull { repo.urlFor(it.entry) == apkUrl }
 
     fun showMessage(s: String, retry: Boolean) {
@@ -295,8 +298,11 @@ class MainActivity : AppCompatActivity() {
 
     private fun stale() = System.currentTimeMillis() - loadedAt > STALE_MS
 
+    /** The apps with an update, as the hero counts them. */
+    private fun updates() = apps.filter { heroFilter(it) == true }
+
     private fun renderHero() {
-        val updates = apps.filter { heroFilter(it) == true }
+        val updates = updates()
         if (updates.isEmpty()) return
         box.addView(LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
@@ -319,7 +325,7 @@ class MainActivity : AppCompatActivity() {
         for (f in Filter.values()) {
             val n = when (f) {
                 Filter.ALL -> 0
-                Filter.UPDATES -> apps.count { it.state == InstallState.UPDATE }
+                Filter.UPDATES -> updates().size
                 Filter.INSTALLED -> apps.count { it.state != InstallState.NOT_INSTALLED }
                 Filter.WHATS_NEW -> WhatsNew.unseen(this, apps).size
             }
@@ -340,7 +346,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun renderFloat() {
-        val n = apps.count { it.state == InstallState.UPDATE }
+        val n = updates().size
         fab.text = "⬇ Update all · $n"
         fab.visibility = if (n > 0) View.VISIBLE else View.GONE
     }
@@ -493,8 +499,9 @@ class MainActivity : AppCompatActivity() {
 
     // ---- install, update, open
 
-    /** What an app's button does: install or update it, or open it. */
+    /** What an app's button does: install or update it, or open it; nothing while it downloads. */
     fun act(st: AppStatus) {
+        if (busy.containsKey(repo.urlFor(st.entry))) return
         if (st.state == InstallState.NOT_INSTALLED || st.state == InstallState.UPDATE) install(st) else open(st.entry)
     }
 
@@ -729,7 +736,7 @@ class MainActivity : AppCompatActivity() {
 
         /** Reads again which version of each app is installed; renders when any state changed. */
         fun reReadInstalledDone(activity: MainActivity) {
-            val now = activity.apps.map { AppStatus.of(activity, it.entry) }
+            val now = activity.reRead { true }
             if (now.map { it.state } == activity.apps.map { it.state }) return
             activity.apps = now
             activity.render()
@@ -738,13 +745,13 @@ class MainActivity : AppCompatActivity() {
         fun reReadInstalledItems(items: List<*>, activity: MainActivity) {
             val pkgs = items.mapNotNull { (it as? AppStatus)?.entry?.pkg }.toSet()
             for (st in activity.apps) if (st.entry.pkg in pkgs) activity.busy.remove(activity.repo.urlFor(st.entry))
-            activity.apps = activity.apps.map { if (it.entry.pkg in pkgs) AppStatus.of(activity, it.entry) else it }
+            activity.apps = activity.reRead { it.entry.pkg in pkgs }
             activity.render()
         }
 
         /** [item] is a package name; null re-reads every app. */
         fun refreshItem(activity: MainActivity, item: Any?) {
-            activity.apps = activity.apps.map { if (item == null || it.entry.pkg == item) AppStatus.of(activity, it.entry) else it }
+            activity.apps = activity.reRead { item == null || it.entry.pkg == item }
             activity.render()
         }
 
@@ -756,7 +763,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         fun refreshThenLambda194(activity: MainActivity, function: (Any?) -> Any?): Any? =
-            function(activity.apps.filter { it.state == InstallState.UPDATE })
+            function(activity.updates())
 
         fun heroStatus(status: AppStatus): Any? = status.state == InstallState.UPDATE
 
@@ -767,7 +774,7 @@ class MainActivity : AppCompatActivity() {
         }
 
         fun renderFloatLambda86(activity: MainActivity) =
-            renderHeroLambda99Lambda98(activity.stale(), activity, activity.apps.filter { it.state == InstallState.UPDATE }, null)
+            renderHeroLambda99Lambda98(activity.stale(), activity, activity.updates(), null)
 
         fun renderChipsLambda117Lambda115Lambda114(activity: MainActivity, filter: Filter, v: View?) {
             activity.filter = filter
@@ -775,18 +782,14 @@ class MainActivity : AppCompatActivity() {
             activity.render()
         }
 
-        fun actionPillClick(status: AppStatus, activity: MainActivity, entry: HubEntry, view: View) {
-            if (activity.busy.containsKey(activity.repo.urlFor(entry))) return
-            activity.act(status)
-        }
+        fun actionPillClick(status: AppStatus, activity: MainActivity, entry: HubEntry, view: View) = activity.act(status)
 
         fun detailsDialogClick(dialog: BottomSheetDialog, function: () -> Any?, view: View) {
             dialog.dismiss()
             function()
         }
 
-        fun detailsForStatus(activity: MainActivity, status: AppStatus): Any? =
-            if (activity.busy.containsKey(activity.repo.urlFor(status.entry))) null else activity.act(status)
+        fun detailsForStatus(activity: MainActivity, status: AppStatus): Any? = activity.act(status)
 
         /** The system's page of an installed app (storage, permissions, uninstall). */
         fun detailsForStatusAlt(activity: MainActivity, status: AppStatus): Any? = activity.startActivity(
