@@ -201,10 +201,10 @@ class MainActivity : AppCompatActivity() {
                 addView(ImageView(a).apply {
                     setImageResource(icon)
                     contentDescription = if (icon == R.drawable.ic_refresh) "Refresh" else "Settings"
-                    setPadding(dp(9), dp(9), dp(9), dp(9))
+                    setPadding(dp(2), dp(9), dp(2), dp(9))
                     UiKt.rippleForeground(this, true)
                     setOnClickListener(FunctionClickListener(action))
-                }, LinearLayout.LayoutParams(dp(40), dp(40)))
+                }, LinearLayout.LayoutParams(-2, dp(40)))
             }
         })
         addView(EditText(a).apply {
