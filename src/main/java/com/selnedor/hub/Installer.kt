@@ -94,9 +94,14 @@ object Installer {
         val sessionId = installer.createSession(params)
         val session = installer.openSession(sessionId)
         session.use { s ->
-            s.openWrite(pkg, 0, apk.length()).use { out ->
-                apk.inputStream().use { it.copyTo(out) }
-                s.fsync(out)
+            try {
+                s.openWrite(pkg, 0, apk.length()).use { out ->
+                    apk.inputStream().use { it.copyTo(out) }
+                    s.fsync(out)
+                }
+            } catch (e: IOException) {
+                s.abandon()
+                throw e
             }
 
             val pending = PendingIntent.getBroadcast(

@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.widget.TextView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -59,6 +60,13 @@ class InstallTest : Stubbed() {
         assertTrue(Host.idleUntil { a.busy.isEmpty() })
         assertTrue(texts(a).contains("Ghost VPN wasn't installed. The download didn't match. Please try again."))
         assertEquals(emptyList<String>(), Host.committed(app))
+    }
+
+    @Test
+    fun aCopyThatFailsLeavesNoSessionBehind() {
+        val entry = HubEntry.from(org.json.JSONObject("{\"package\":\"com.selnedor.dice\",\"name\":\"Ghost Dice\"}"))
+        assertThrows(java.io.IOException::class.java) { Installer.install(app, entry, File(app.cacheDir, "apk/gone.apk")) }
+        assertEquals(emptyList<Any>(), app.packageManager.packageInstaller.allSessions)
     }
 
     @Test
