@@ -64,7 +64,7 @@ class MainActivity : AppCompatActivity() {
     private val pills = HashMap<String, MutableList<Pair<TextView, ProgressRing>>>()
     private val heroFilter = HeroStatusFunction()
     private val installResult = MainActivityLambda51(this)
-    @Volatile private var loaded: Any? = null
+    @Volatile private var loaded: Result<List<AppStatus>>? = null
     private var loadedAt = 0L
     private var then: ((Any?) -> Any?)? = null
     private var message: View? = null
@@ -231,7 +231,7 @@ class MainActivity : AppCompatActivity() {
         this.repo = repo
         updateHeader()
         thread(name = "catalog") {
-            loaded = try { KResult.of(repo.load(this)) } catch (e: IOException) { KResult.failure(e) }
+            loaded = try { Result.success(repo.load(this)) } catch (e: IOException) { Result.failure(e) }
             runOnUiThread(RefreshRunnable(this))
         }
     }
@@ -535,11 +535,11 @@ class MainActivity : AppCompatActivity() {
         else downloadAndInstallNow(this, url, st)
     }
 
-    /** Downloads on this thread: the file, or a KResult failure. */
-    private fun fetch(repo: Repo, entry: HubEntry, progress: (Int) -> Any?): Any? = try {
-        Installer.download(this, repo, entry) { progress(it) }
+    /** Downloads on this thread: the file, or the failure. */
+    private fun fetch(repo: Repo, entry: HubEntry, progress: (Int) -> Any?): Result<File> = try {
+        Result.success(Installer.download(this, repo, entry) { progress(it) })
     } catch (e: IOException) {
-        KResult.failure(e)
+        Result.failure(e)
     }
 
     private fun installAll(list: List<AppStatus>) {
@@ -712,16 +712,15 @@ class MainActivity : AppCompatActivity() {
 
         fun refreshDone(activity: MainActivity) {
             activity.swipe.isRefreshing = false
-            val result = activity.loaded
-            val error = KResult.exceptionOrNull(result)
+            val result = activity.loaded!!
+            val error = result.exceptionOrNull()
             if (error != null) {
                 activity.then = null
                 val why = if (error is UnknownHostException) "No network, or no server of that name." else error.message ?: error
                 activity.showMessage("Couldn't load the catalog from ${activity.serverLabel.text}. $why", true)
                 return
             }
-            @Suppress("UNCHECKED_CAST")
-            activity.apps = result as List<AppStatus>
+            activity.apps = result.getOrThrow()
             activity.loadedAt = System.currentTimeMillis()
             activity.message = null
             activity.render()
@@ -861,12 +860,12 @@ class MainActivity : AppCompatActivity() {
         fun downloadAndInstallLambda189Lambda181Lambda180(activity: MainActivity, text: String, value: Int): Any? =
             activity.runOnUiThread(MainActivityLambda47(activity, text, value))
 
-        /** On the download's thread: installs the downloaded file ([item]), or reports the failure as the install's result. */
-        fun finishDownloadAndInstall(activity: MainActivity, apkUrl: String, item: Any?) {
+        /** On the download's thread: installs the downloaded file, or reports the failure as the install's result. */
+        fun finishDownloadAndInstall(activity: MainActivity, apkUrl: String, download: Result<File>) {
             val st = activity.statusFor(apkUrl) ?: return
-            val error = KResult.exceptionOrNull(item) ?: try {
+            val error = download.exceptionOrNull() ?: try {
                 activity.runOnUiThread(MainActivityLambda53(activity, apkUrl))
-                Installer.install(activity, st.entry, item as File)
+                Installer.install(activity, st.entry, download.getOrThrow())
                 null
             } catch (e: IOException) {
                 e
