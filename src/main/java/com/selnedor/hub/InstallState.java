@@ -1,8 +1,5 @@
 package com.selnedor.hub;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 /** What the hub can tell about a catalog app's installation. */
 public enum InstallState {
     NOT_INSTALLED,
@@ -12,12 +9,4 @@ public enum InstallState {
     UPDATE,
     /** Installed at a version newer than any release this hub knows about. */
     INSTALLED_NEWER;
-
-    /**
-     * Built once from values(), so entry order follows declaration order; reordering constants
-     * changes iteration order and ordinals.
-     */
-    static final EnumEntries<InstallState> $ENTRIES = EnumEntriesKt.enumEntries(values());
-
-    public static EnumEntries<InstallState> getEntries() { return $ENTRIES; }
 }
