@@ -19,6 +19,8 @@ import android.text.TextUtils
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
@@ -81,7 +83,7 @@ class MainActivity : AppCompatActivity() {
         repo = Repo.from(this)
         val root = FrameLayout(this)
         val sky = HauntedSky(this)
-        root.addView(sky, FrameLayout.LayoutParams(-1, -1))
+        root.addView(sky, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         val layout = LinearLayout(this).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(dp(16), dp(8), dp(16), dp(96))
@@ -100,7 +102,7 @@ class MainActivity : AppCompatActivity() {
             setProgressBackgroundColorSchemeColor(col(R.color.card))
             addView(scroll)
         }
-        root.addView(swipe, FrameLayout.LayoutParams(-1, -1))
+        root.addView(swipe, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         fab = text("", 15f, R.color.on_accent, true).apply {
             background = UiKt.rounded(col(R.color.accent), UiKt.dpf(this@MainActivity, 26f), 0, 0)
             gravity = Gravity.CENTER
@@ -110,7 +112,7 @@ class MainActivity : AppCompatActivity() {
             UiKt.rippleForeground(this, false)
             setOnClickListener { it.post(MainActivityLambda49(this@MainActivity)) }
         }
-        root.addView(fab, FrameLayout.LayoutParams(-2, dp(52), Gravity.BOTTOM or Gravity.END)
+        root.addView(fab, FrameLayout.LayoutParams(WRAP_CONTENT, dp(52), Gravity.BOTTOM or Gravity.END)
             .apply { setMargins(0, 0, dp(20), dp(20)) })
         ViewCompat.setOnApplyWindowInsetsListener(root, InsetsListener(root, this, layout))
         setContentView(root)
@@ -189,7 +191,7 @@ class MainActivity : AppCompatActivity() {
                     setOnClickListener(ServerClickListener(a))
                 }
                 addView(serverLabel)
-            }, LinearLayout.LayoutParams(0, -2, 1f))
+            }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
             sourceChip = text("", 13f, R.color.accent, true).apply {
                 background = UiKt.rounded(col(R.color.glass), UiKt.dpf(a, 14f), col(R.color.stroke), dp(1))
                 setPadding(dp(12), dp(6), dp(12), dp(6))
@@ -204,7 +206,7 @@ class MainActivity : AppCompatActivity() {
                     setPadding(dp(2), dp(9), dp(2), dp(9))
                     UiKt.rippleForeground(this, true)
                     setOnClickListener(FunctionClickListener(action))
-                }, LinearLayout.LayoutParams(-2, dp(40)))
+                }, LinearLayout.LayoutParams(WRAP_CONTENT, dp(40)))
             }
         })
         addView(EditText(a).apply {
@@ -214,7 +216,7 @@ class MainActivity : AppCompatActivity() {
             background = UiKt.rounded(col(R.color.well), UiKt.dpf(a, 16f), col(R.color.stroke), dp(1))
             setPadding(dp(16), 0, dp(16), 0)
             addTextChangedListener(HeaderSearchWatcher(a))
-        }, LinearLayout.LayoutParams(-1, dp(48)).apply { topMargin = dp(14) })
+        }, LinearLayout.LayoutParams(MATCH_PARENT, dp(48)).apply { topMargin = dp(14) })
         updateHeader()
     }
 
@@ -246,7 +248,7 @@ class MainActivity : AppCompatActivity() {
             orientation = LinearLayout.VERTICAL
             background = UiKt.rounded(col(R.color.card), UiKt.dpf(this@MainActivity, 20f), col(R.color.warn_stroke), dp(1))
             setPadding(dp(16), dp(14), dp(16), dp(10))
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(14) }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(14) }
             addView(text(s, 15f, R.color.text))
             addView(text(if (retry) "↩ Try again" else "OK", 14f, R.color.accent, true).apply {
                 setPadding(0, dp(10), dp(16), dp(4))
@@ -308,7 +310,7 @@ class MainActivity : AppCompatActivity() {
             orientation = LinearLayout.VERTICAL
             background = UiKt.rounded(col(R.color.glass), UiKt.dpf(this@MainActivity, 24f), col(R.color.accent_dim), dp(1))
             setPadding(dp(18), dp(16), dp(18), dp(16))
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(14) }
+            layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(14) }
             if (updates.size == 1) { UiKt.rippleForeground(this, false); setOnClickListener(DetailsClickListener(this@MainActivity, updates[0])) }
             addView(text(if (updates.size == 1) "⬆ ${updates[0].entry.name} ${updates[0].entry.versionName} is ready"
                 else "⬆ ${updates.size} updates are ready", 18f, R.color.text, true))
@@ -316,7 +318,7 @@ class MainActivity : AppCompatActivity() {
                 maxLines = 2; ellipsize = TextUtils.TruncateAt.END; setPadding(0, dp(4), 0, dp(12))
             })
             addView(button(if (updates.size == 1) "Update" else "Update all", R.color.accent, R.color.on_accent,
-                MainActivityLambda5(stale(), this@MainActivity, updates)), LinearLayout.LayoutParams(-1, dp(42)))
+                MainActivityLambda5(stale(), this@MainActivity, updates)), LinearLayout.LayoutParams(MATCH_PARENT, dp(42)))
         })
     }
 
@@ -337,12 +339,12 @@ class MainActivity : AppCompatActivity() {
                 setPadding(dp(14), 0, dp(14), 0)
                 UiKt.rippleForeground(this, false)
                 setOnClickListener(MainActivityLambda50(this@MainActivity, f))
-            }, LinearLayout.LayoutParams(-2, dp(34)).apply { marginEnd = dp(8) })
+            }, LinearLayout.LayoutParams(WRAP_CONTENT, dp(34)).apply { marginEnd = dp(8) })
         }
         box.addView(HorizontalScrollView(this).apply {
             isHorizontalScrollBarEnabled = false
             addView(row)
-        }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(16) })
+        }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(16) })
     }
 
     private fun renderFloat() {
@@ -364,7 +366,7 @@ class MainActivity : AppCompatActivity() {
         gravity = Gravity.CENTER_VERTICAL
         background = UiKt.rounded(col(R.color.card), UiKt.dpf(a, 20f), col(R.color.stroke), dp(1))
         setPadding(dp(12), dp(12), dp(12), dp(12))
-        layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(10) }
+        layoutParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(10) }
         UiKt.rippleForeground(this, false)
         setOnClickListener(MainActivityLambda48(a, st))
         addView(ImageView(a).apply {
@@ -378,7 +380,7 @@ class MainActivity : AppCompatActivity() {
             addView(text(e.name, 16.5f, R.color.text, true).apply { maxLines = 1; ellipsize = TextUtils.TruncateAt.END })
             addView(text("${stateText(st)} · ${e.versionName} · ${ago(e.published)}", 12.5f,
                 if (st.state == InstallState.UPDATE) R.color.green else R.color.text2).apply { maxLines = 2 })
-        }, LinearLayout.LayoutParams(0, -2, 1f))
+        }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         addView(actionPill(st, true), LinearLayout.LayoutParams(dp(92), dp(36)))
     }
 
@@ -420,7 +422,7 @@ class MainActivity : AppCompatActivity() {
             UiKt.rippleForeground(this, false)
             UiKt.pressable(this, 0.96f)
             setOnClickListener(PillClickListener(st, this@MainActivity, st.entry))
-            addView(label, FrameLayout.LayoutParams(-1, -1))
+            addView(label, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             addView(ring, FrameLayout.LayoutParams(dp(22), dp(22), Gravity.CENTER_VERTICAL or Gravity.START)
                 .apply { marginStart = dp(8) })
             busy[url]?.let { showProgress(label, ring, it) }
@@ -478,7 +480,7 @@ class MainActivity : AppCompatActivity() {
         val main = actionPill(status, false).apply {
             setOnClickListener(DetailsDialogClickListener(dialog, DetailsStatusFunction(this@MainActivity, status)))
         }
-        sheet.addView(main, LinearLayout.LayoutParams(-1, dp(46)).apply { topMargin = dp(18) })
+        sheet.addView(main, LinearLayout.LayoutParams(MATCH_PARENT, dp(46)).apply { topMargin = dp(18) })
         sheet.addView(LinearLayout(this).apply {
             if (installed != null) addView(button("ℹ App info", R.color.glass, R.color.text,
                 DetailsDialogClickListener(dialog, DetailsStatusAltFunction(this@MainActivity, status))),
@@ -488,7 +490,7 @@ class MainActivity : AppCompatActivity() {
                 LinearLayout.LayoutParams(0, dp(42), 1f).apply { marginEnd = dp(8) })
             addView(button("📋 Copy link", R.color.glass, R.color.text,
                 DetailsEntryClickListener(dialog, this@MainActivity, e)), LinearLayout.LayoutParams(0, dp(42), 1f))
-        }, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(10) })
+        }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(10) })
         show(dialog, sheet)
     }
 
@@ -594,7 +596,7 @@ class MainActivity : AppCompatActivity() {
             orientation = LinearLayout.VERTICAL
             addView(text(title, 16f, R.color.text, true))
             addView(text(sub, 13f, R.color.text2))
-        }, LinearLayout.LayoutParams(0, -2, 1f))
+        }, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
         val track = LinearLayout(this).apply { setPadding(dp(3), dp(3), dp(3), dp(3)) }
         val knob = FrameLayout(this)
         track.addView(knob, LinearLayout.LayoutParams(dp(22), dp(22)))

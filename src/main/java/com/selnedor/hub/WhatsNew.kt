@@ -200,8 +200,9 @@ object WhatsNew {
                 if (isNew) (tint and 0xFFFFFF) or 0x99000000.toInt()
                 else UiKt.col(ctx, R.color.stroke), UiKt.dp(ctx, 1))
             setPadding(UiKt.dp(ctx, 14), UiKt.dp(ctx, 14), UiKt.dp(ctx, 14), UiKt.dp(ctx, 14))
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            layoutParams = LinearLayout.LayoutParams(-1, -2).apply { topMargin = UiKt.dp(ctx, 12) }
+            layoutParams = LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                .apply { topMargin = UiKt.dp(ctx, 12) }
             UiKt.rippleForeground(this, false); setOnClickListener { a.showDetails(st) }
 
             addView(LinearLayout(ctx).apply {
@@ -217,7 +218,7 @@ object WhatsNew {
                     addView(UiKt.label(ctx,
                         "${if (isNewApp(e)) "New app" else "Update"} · ${e.versionName} · ${a.ago(e.published)}",
                         12.5f, UiKt.col(ctx, R.color.text2), false, false))
-                }, LinearLayout.LayoutParams(0, -2, 1f))
+                }, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
                 // The badge uses the same highlightSince test as the tinted border, so the two
                 // always agree.
                 if (isNew) addView(UiKt.label(ctx, "NEW", 11f, UiKt.col(ctx, R.color.on_accent),
@@ -234,7 +235,7 @@ object WhatsNew {
             }
 
             addView(a.actionPill(st, false),
-                LinearLayout.LayoutParams(-1, UiKt.dp(ctx, 42)).apply { topMargin = UiKt.dp(ctx, 14) })
+                LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiKt.dp(ctx, 42)).apply { topMargin = UiKt.dp(ctx, 14) })
         }
         return card
     }
