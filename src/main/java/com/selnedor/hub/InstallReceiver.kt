@@ -57,7 +57,7 @@ class InstallReceiver : BroadcastReceiver() {
         val nm = NotificationManagerCompat.from(ctx)
         if (!nm.areNotificationsEnabled()) return
 
-        val notification = NotificationCompat.Builder(ctx, "updates")
+        val notification = NotificationCompat.Builder(ctx, HubApp.CHANNEL)
             .setSmallIcon(R.drawable.ic_hub)
             .setContentTitle(GhostIcons.plain("Tap to finish updating $name"))
             .setContentText(GhostIcons.plain("Android asks once. After this, $name updates by itself."))

@@ -85,7 +85,7 @@ object Installer {
         val installer = ctx.packageManager.packageInstaller
         val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
         params.setAppPackageName(pkg)
-        if (Build.VERSION.SDK_INT >= 31) params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
 
         // Record the pending update for History, with the installed version if there is one.
         val from = runCatching { ctx.packageManager.getPackageInfo(pkg, 0).versionName }.getOrNull()
@@ -113,7 +113,7 @@ object Installer {
                     .putExtra(InstallReceiver.EXTRA_NAME, entry.name)
                     .putExtra(InstallReceiver.EXTRA_VERSION, entry.versionName),
                 PendingIntent.FLAG_UPDATE_CURRENT or
-                    (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0),
+                    (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0),
             )
             s.commit(pending.intentSender)
         }
@@ -121,7 +121,7 @@ object Installer {
 }
 
 fun isHubInstaller(ctx: Context, pkg: String): Boolean = runCatching {
-    (if (Build.VERSION.SDK_INT >= 30)
+    (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
         ctx.packageManager.getInstallSourceInfo(pkg).installingPackageName
     else
         @Suppress("DEPRECATION") ctx.packageManager.getInstallerPackageName(pkg)) == ctx.packageName

@@ -118,7 +118,7 @@ class MainActivity : AppCompatActivity() {
         setContentView(root)
 
         val ask = registerForActivityResult(ActivityResultContracts.RequestPermission(), PermLauncherCallback())
-        if (Build.VERSION.SDK_INT >= 33 && notesAllowed == null &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && notesAllowed == null &&
             checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) ask.launch(Manifest.permission.POST_NOTIFICATIONS)
         if (intent.getBooleanExtra(WhatsNew.EXTRA, false)) filter = Filter.WHATS_NEW

@@ -25,7 +25,7 @@ object Notes {
         val open = PendingIntent.getActivity(ctx, 2, Intent(ctx, MainActivity::class.java),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         // One notification lists the whole history instead of one per app.
-        val note = NotificationCompat.Builder(ctx, "auto")
+        val note = NotificationCompat.Builder(ctx, HubApp.CHANNEL_AUTO)
             .setSmallIcon(R.drawable.ic_hub)
             .setContentTitle(GhostIcons.plain(
                 if (kept.size == 1) "${kept[0]} updated by itself"

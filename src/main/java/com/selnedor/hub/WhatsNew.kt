@@ -283,7 +283,7 @@ object WhatsNew {
             // The fixed id 44 means a newer notification replaces the previous one rather than
             // stacking; Notes' "updated by itself" note has 43.
             NotificationManagerCompat.from(ctx).notify(44,
-                NotificationCompat.Builder(ctx, "updates")
+                NotificationCompat.Builder(ctx, HubApp.CHANNEL)
                     .setSmallIcon(R.drawable.ic_hub)
                     .setContentTitle(GhostIcons.plain(title))
                     .setContentText(GhostIcons.plain(text))
