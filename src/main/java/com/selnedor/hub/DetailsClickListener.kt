@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Calls the instance method showDetails directly; the clicked view is dropped.
  */
-internal class DetailsClickListener(val activity: MainActivity, val status: AppStatus) : android.view.View.OnClickListener {
+internal class DetailsClickListener(val activity: MainActivity, val status: AppStatus) : View.OnClickListener {
     override fun onClick(view: View) {
         activity.showDetails(status)
     }

@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * Mirrors DetailsViewClickListener but routes to detailsViewClickB; swapping the two changes which
  * handler runs.
  */
-internal class DetailsViewAltClickListener(val dialog: BottomSheetDialog, val textView: TextView, val activity: MainActivity, val entry: HubEntry) : android.view.View.OnClickListener {
+internal class DetailsViewAltClickListener(val dialog: BottomSheetDialog, val textView: TextView, val activity: MainActivity, val entry: HubEntry) : View.OnClickListener {
     override fun onClick(view: View) {
         MainActivity.detailsViewClickB(dialog, textView, activity, entry, view)
     }

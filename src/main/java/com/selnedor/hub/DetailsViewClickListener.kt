@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  * Has the same fields as DetailsViewAltClickListener but routes to detailsViewClickA; swapping
  * them changes behaviour.
  */
-internal class DetailsViewClickListener(val dialog: BottomSheetDialog, val textView: TextView, val activity: MainActivity, val entry: HubEntry) : android.view.View.OnClickListener {
+internal class DetailsViewClickListener(val dialog: BottomSheetDialog, val textView: TextView, val activity: MainActivity, val entry: HubEntry) : View.OnClickListener {
     override fun onClick(view: View) {
         MainActivity.detailsViewClickA(dialog, textView, activity, entry, view)
     }

@@ -149,7 +149,7 @@ class HauntedSky(ctx: Context) : View(ctx) {
             // A ghost that has risen 3r above the top re-enters 3r below the bottom, fully out of
             // sight at both ends.
             if (g.y < -g.r * 3f) g.y = h + g.r * 3f
-            val gx = g.x + kotlin.math.sin(t * 0.7f + g.phase) * context.dpf(18f)
+            val gx = g.x + sin(t * 0.7f + g.phase) * context.dpf(18f)
             val cycle = h + g.r * 6f
             // The cycle of h+6r, shifted by -3r, gives y in [-3r, h+3r), so wrapping happens only
             // off-screen.

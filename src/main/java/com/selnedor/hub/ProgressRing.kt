@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.view.View
 import android.view.animation.LinearInterpolator
+import kotlin.math.abs
 import kotlin.math.min
 
 class ProgressRing(context: Context) : View(context) {
@@ -53,7 +54,7 @@ class ProgressRing(context: Context) : View(context) {
         // then 0.657.
         shown += (target - shown) * 0.3f
         // Once within 0.002 it snaps to the target and stops requesting frames.
-        if (kotlin.math.abs(target - shown) > 0.002f) postInvalidateOnAnimation() else shown = target
+        if (abs(target - shown) > 0.002f) postInvalidateOnAnimation() else shown = target
         // Progress is a fraction, so 1.0 draws a full circle starting from the top.
         c.drawArc(box, -90f, 360f * shown, false, arc)
     }

@@ -1,6 +1,7 @@
 package com.selnedor.hub
 
 import android.content.Context
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -42,7 +43,7 @@ class Repo(val server: String, val source: Source) {
         val apps = try {
             val a = JSONObject(text).getJSONArray("apps")
             List(a.length()) { HubEntry.from(a.getJSONObject(it)) }
-        } catch (e: org.json.JSONException) {
+        } catch (e: JSONException) {
             throw IOException("The server's catalog can't be read.", e)
         }
         History.settle(ctx)
