@@ -2,9 +2,9 @@ package com.selnedor.hub
 
 import java.util.Comparator
 
-class RenderByNameComparator<T> : Comparator<T> {
+class RenderByNameComparator : Comparator<AppStatus> {
   /**
-   * Sorts by name ascending. Elements that are not AppStatus throw ClassCastException.
+   * Sorts by name ascending.
    */
-  override fun compare(a: T, b: T): Int = compareValues((a as AppStatus).entry.name, ((b as AppStatus).entry.name))
+  override fun compare(a: AppStatus, b: AppStatus): Int = compareValues(a.entry.name, b.entry.name)
 }

@@ -2,9 +2,9 @@ package com.selnedor.hub
 
 import java.util.Comparator
 
-class RenderByPublishedComparator<T> : Comparator<T> {
+class RenderByPublishedComparator : Comparator<AppStatus> {
   /**
    * Arguments are swapped, so the newest published entries come first.
    */
-  override fun compare(a: T, b: T) = compareValues((b as AppStatus).entry.published, (a as AppStatus).entry.published)
+  override fun compare(a: AppStatus, b: AppStatus) = compareValues(b.entry.published, a.entry.published)
 }
