@@ -1,10 +1,10 @@
 package com.selnedor.hub
 
 /**
- * Same shape as DetailsStatusFunction but calls detailsForStatusAlt; keep the two apart.
+ * Same shape as DetailsStatusFunction but calls detailsAppInfo; keep the two apart.
  */
 internal class DetailsStatusAltFunction(val activity: MainActivity, val status: AppStatus) : () -> Any? {
     override fun invoke(): Any? {
-        return MainActivity.detailsForStatusAlt(activity, status)
+        return MainActivity.detailsAppInfo(activity, status)
     }
 }

@@ -5,11 +5,11 @@ import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
- * Mirrors DetailsViewClickListener but routes to detailsViewClickB; swapping the two changes which
- * handler runs.
+ * Mirrors DetailsViewClickListener but routes to detailsViewClickChanges; swapping the two changes
+ * which handler runs.
  */
 internal class DetailsViewAltClickListener(val dialog: BottomSheetDialog, val textView: TextView, val activity: MainActivity, val entry: HubEntry) : View.OnClickListener {
     override fun onClick(view: View) {
-        MainActivity.detailsViewClickB(dialog, textView, activity, entry, view)
+        MainActivity.detailsViewClickChanges(dialog, textView, activity, entry, view)
     }
 }

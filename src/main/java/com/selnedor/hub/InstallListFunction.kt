@@ -1,10 +1,10 @@
 package com.selnedor.hub
 
 /**
- * Fixes the URL so that only the item list is needed to call confirmDownloadInstallList.
+ * Fixes the server so that only the item list is needed to call confirmDownloadInstallList.
  */
-internal class InstallListFunction(val apkUrl: String, val activity: MainActivity) : (List<*>) -> Any? {
+internal class InstallListFunction(val server: String, val activity: MainActivity) : (List<*>) -> Any? {
     override fun invoke(items: List<*>): Any? {
-        return MainActivity.confirmDownloadInstallList(apkUrl, activity, items)
+        return MainActivity.confirmDownloadInstallList(server, activity, items)
     }
 }

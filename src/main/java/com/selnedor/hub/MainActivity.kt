@@ -435,10 +435,10 @@ class MainActivity : AppCompatActivity() {
         label.text = if (progress >= 0) "   $progress%" else "   …"
     }
 
-    /** [text] is the APK address of the app; -1 shows the ring turning (waiting or installing). */
-    fun onProgress(text: String, progress: Int) {
-        busy[text] = progress
-        pills[text]?.forEach { (label, ring) -> showProgress(label, ring, progress) }
+    /** [apkUrl] is the APK address of the app; -1 shows the ring turning (waiting or installing). */
+    fun onProgress(apkUrl: String, progress: Int) {
+        busy[apkUrl] = progress
+        pills[apkUrl]?.forEach { (label, ring) -> showProgress(label, ring, progress) }
     }
 
     // ---- details
@@ -729,9 +729,9 @@ class MainActivity : AppCompatActivity() {
             activity.then?.let { activity.then = null; activity.handler.post(MainActivityLambda9(activity, it)) }
         }
 
-        fun showMessageClick(value: Boolean, activity: MainActivity, view: View) {
+        fun showMessageClick(retry: Boolean, activity: MainActivity, view: View) {
             activity.message = null
-            if (value) activity.refresh()
+            if (retry) activity.refresh()
             activity.render()
         }
 
@@ -750,9 +750,9 @@ class MainActivity : AppCompatActivity() {
             activity.render()
         }
 
-        /** [item] is a package name; null re-reads every app. */
-        fun refreshItem(activity: MainActivity, item: Any?) {
-            activity.apps = activity.reRead { item == null || it.entry.pkg == item }
+        /** [pkg] is a package name; null re-reads every app. */
+        fun refreshItem(activity: MainActivity, pkg: Any?) {
+            activity.apps = activity.reRead { pkg == null || it.entry.pkg == pkg }
             activity.render()
         }
 
@@ -768,10 +768,10 @@ class MainActivity : AppCompatActivity() {
 
         fun heroStatus(status: AppStatus): Any? = status.state == InstallState.UPDATE
 
-        /** Update all: [flag] says the catalog is stale and is loaded again first. */
-        fun renderHeroLambda99Lambda98(flag: Boolean, activity: MainActivity, items: List<*>, v: View?) {
+        /** Update all: a [stale] catalog is loaded again first. */
+        fun renderHeroLambda99Lambda98(stale: Boolean, activity: MainActivity, items: List<*>, v: View?) {
             val next = InstallListFunction(activity.repo.server, activity)
-            if (flag) activity.handler.post(RefreshThenRunnable(items, activity, next)) else next(items)
+            if (stale) activity.handler.post(RefreshThenRunnable(items, activity, next)) else next(items)
         }
 
         fun renderFloatLambda86(activity: MainActivity) =
@@ -793,7 +793,7 @@ class MainActivity : AppCompatActivity() {
         fun detailsForStatus(activity: MainActivity, status: AppStatus): Any? = activity.act(status)
 
         /** The system's page of an installed app (storage, permissions, uninstall). */
-        fun detailsForStatusAlt(activity: MainActivity, status: AppStatus): Any? = activity.startActivity(
+        fun detailsAppInfo(activity: MainActivity, status: AppStatus): Any? = activity.startActivity(
             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", status.entry.pkg, null)))
 
         /** Shares the app's name and download address. */
@@ -809,14 +809,14 @@ class MainActivity : AppCompatActivity() {
         }
 
         /** More / Less of the description. */
-        fun detailsViewClickA(dialog: BottomSheetDialog, textView: TextView, activity: MainActivity, entry: HubEntry, view: View) {
+        fun detailsViewClickMore(dialog: BottomSheetDialog, textView: TextView, activity: MainActivity, entry: HubEntry, view: View) {
             val open = textView.maxLines == Int.MAX_VALUE
             textView.maxLines = if (open) 4 else Int.MAX_VALUE
             (view as? TextView)?.text = if (open) "More" else "Less"
         }
 
         /** All changes, or the first three again. */
-        fun detailsViewClickB(dialog: BottomSheetDialog, textView: TextView, activity: MainActivity, entry: HubEntry, view: View) {
+        fun detailsViewClickChanges(dialog: BottomSheetDialog, textView: TextView, activity: MainActivity, entry: HubEntry, view: View) {
             val all = textView.tag == true
             textView.text = activity.bullets(if (all) entry.changes.take(3) else entry.changes)
             textView.tag = !all
@@ -834,15 +834,15 @@ class MainActivity : AppCompatActivity() {
             activity.handler.post(DownloadInstallNowRunnable(activity, apkUrl, st))
         }
 
-        /** Asks before updating [items] one after another, the hub itself last; [apkUrl] is the server. */
-        fun confirmDownloadInstallList(apkUrl: String, activity: MainActivity, items: List<*>): Any? {
+        /** Asks before updating [items] from [server] one after another, the hub itself last. */
+        fun confirmDownloadInstallList(server: String, activity: MainActivity, items: List<*>): Any? {
             val list = items.filterIsInstance<AppStatus>().filter { it.state == InstallState.UPDATE }
                 .sortedWith(UpdateAllComparator(activity))
             if (list.isEmpty()) return activity.showMessage("Every Ghost app is up to date.", false)
             if (!activity.ensureCanInstall()) return null
             return AlertDialog.Builder(activity)
                 .setTitle(if (list.size == 1) "Update ${list[0].entry.name}?" else "Update ${list.size} apps?")
-                .setMessage(list.joinToString("\n") { "${it.entry.name} ${it.entry.versionName}" } + "\n\nFrom $apkUrl")
+                .setMessage(list.joinToString("\n") { "${it.entry.name} ${it.entry.versionName}" } + "\n\nFrom $server")
                 .setPositiveButton("Update") { _, _ -> activity.installAll(list) }
                 .setNegativeButton("Not now", null)
                 .show()
@@ -856,11 +856,11 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        fun downloadAndInstallLambda189Lambda181Lambda177(activity: MainActivity, text: String, value: Int): Any? =
-            activity.runOnUiThread(ProgressRunnable(activity, text, value))
+        fun downloadAndInstallLambda189Lambda181Lambda177(activity: MainActivity, apkUrl: String, progress: Int): Any? =
+            activity.runOnUiThread(ProgressRunnable(activity, apkUrl, progress))
 
-        fun downloadAndInstallLambda189Lambda181Lambda180(activity: MainActivity, text: String, value: Int): Any? =
-            activity.runOnUiThread(MainActivityLambda47(activity, text, value))
+        fun downloadAndInstallLambda189Lambda181Lambda180(activity: MainActivity, apkUrl: String, progress: Int): Any? =
+            activity.runOnUiThread(MainActivityLambda47(activity, apkUrl, progress))
 
         /** On the download's thread: installs the downloaded file, or reports the failure as the install's result. */
         fun finishDownloadAndInstall(activity: MainActivity, apkUrl: String, download: Result<File>) {
@@ -876,41 +876,41 @@ class MainActivity : AppCompatActivity() {
         }
 
         /** An install's result, on the main thread. */
-        fun onResumeLambda20(activity: MainActivity, text: String, flag: Boolean, detail: String?) {
-            val st = activity.apps.firstOrNull { it.entry.pkg == text }
+        fun onResumeLambda20(activity: MainActivity, pkg: String, ok: Boolean, message: String?) {
+            val st = activity.apps.firstOrNull { it.entry.pkg == pkg }
             if (st != null) activity.busy.remove(activity.repo.urlFor(st.entry))
-            if (!flag) activity.showMessage("${st?.entry?.name ?: text} wasn't installed. ${detail ?: "The installer stopped."}", false)
-            activity.handler.post(RefreshItemRunnable(activity, text))
+            if (!ok) activity.showMessage("${st?.entry?.name ?: pkg} wasn't installed. ${message ?: "The installer stopped."}", false)
+            activity.handler.post(RefreshItemRunnable(activity, pkg))
         }
 
-        fun toggleRowClick(ref: Ref.BooleanRef, layout: LinearLayout, function: (Any?) -> Any?, frame: FrameLayout,
+        fun toggleRowClick(on: Ref.BooleanRef, track: LinearLayout, function: (Any?) -> Any?, knob: FrameLayout,
                            activity: MainActivity, row: View, view: View) {
-            ref.element = !ref.element
-            activity.paintToggle(layout, frame, ref.element)
-            function(ref.element)
+            on.element = !on.element
+            activity.paintToggle(track, knob, on.element)
+            function(on.element)
         }
 
         /** Updating by itself: the background check is armed again with the new setting. */
-        fun settingsToggle1(activity: MainActivity, checked: Boolean): Any? {
+        fun settingsToggleAutoUpdate(activity: MainActivity, checked: Boolean): Any? {
             prefs(activity).edit().putBoolean(AutoUpdateJob.AUTO_UPDATE, checked).apply()
             return UpdateReceiver.schedule(activity)
         }
 
         /** Only on Wi-Fi: the background check is armed again for the network it may use. */
-        fun settingsToggle2(activity: MainActivity, checked: Boolean): Any? {
+        fun settingsToggleWifiOnly(activity: MainActivity, checked: Boolean): Any? {
             prefs(activity).edit().putBoolean(AutoUpdateJob.WIFI_ONLY, checked).apply()
             return UpdateReceiver.schedule(activity)
         }
 
-        fun settingsToggle3(activity: MainActivity, checked: Boolean): Any? =
+        fun settingsToggleNewAppNotes(activity: MainActivity, checked: Boolean): Any? =
             prefs(activity).edit().putBoolean(AutoUpdateJob.NEW_APP_NOTES, checked).apply()
 
-        fun settingsDialogA(dialog: BottomSheetDialog, activity: MainActivity): Any? {
+        fun settingsDialogHistory(dialog: BottomSheetDialog, activity: MainActivity): Any? {
             dialog.dismiss()
             return activity.showHistory()
         }
 
-        fun settingsDialogB(dialog: BottomSheetDialog, activity: MainActivity): Any? {
+        fun settingsDialogServer(dialog: BottomSheetDialog, activity: MainActivity): Any? {
             dialog.dismiss()
             return activity.showServerDialog()
         }
@@ -936,8 +936,8 @@ class MainActivity : AppCompatActivity() {
             activity.showDetails(st)
         }
 
-        fun serverInputClick(text: EditText, activity: MainActivity, di: DialogInterface, i: Int) {
-            val address = text.text.toString().trim().let { if (it.endsWith("/")) it else "$it/" }
+        fun serverInputClick(edit: EditText, activity: MainActivity, di: DialogInterface, i: Int) {
+            val address = edit.text.toString().trim().let { if (it.endsWith("/")) it else "$it/" }
             val url = runCatching { URL(address) }.getOrNull()
             if (url == null || url.protocol !in listOf("http", "https") || url.host.isEmpty()) {
                 AlertDialog.Builder(activity)

@@ -1,8 +1,8 @@
 package com.selnedor.hub
 
 /**
- * Keeps the text fixed for each progress value this callback later receives.
+ * Keeps the address fixed for each progress value this callback later receives.
  */
-class MainActivityLambda52(private val activity: MainActivity, private val text: String) : (Int)->Any? {
-    override fun invoke(value: Int): Any? = MainActivity.downloadAndInstallLambda189Lambda181Lambda177(activity,text,value)
+class MainActivityLambda52(private val activity: MainActivity, private val apkUrl: String) : (Int)->Any? {
+    override fun invoke(progress: Int): Any? = MainActivity.downloadAndInstallLambda189Lambda181Lambda177(activity,apkUrl,progress)
 }

@@ -1,10 +1,10 @@
 package com.selnedor.hub
 
 /**
- * The item stays Any?, so a null item is forwarded to refreshItem as is.
+ * The package stays Any?, so a null package is forwarded to refreshItem as is.
  */
-internal class RefreshItemRunnable(val activity: MainActivity, val item: Any?) : Runnable {
+internal class RefreshItemRunnable(val activity: MainActivity, val pkg: Any?) : Runnable {
     override fun run() {
-        MainActivity.refreshItem(activity, item)
+        MainActivity.refreshItem(activity, pkg)
     }
 }

@@ -6,8 +6,8 @@ import android.widget.EditText
 /**
  * Captures the EditText so its contents are still reachable when the button fires.
  */
-internal class ServerInputClickListener(val text: EditText, val activity: MainActivity) : DialogInterface.OnClickListener {
+internal class ServerInputClickListener(val edit: EditText, val activity: MainActivity) : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
-        MainActivity.serverInputClick(text, activity, di, i)
+        MainActivity.serverInputClick(edit, activity, di, i)
     }
 }

@@ -6,12 +6,12 @@ import android.widget.LinearLayout
 import kotlin.jvm.internal.Ref
 
 /**
- * ref is a shared mutable Boolean, so a change made through it is seen by every holder of the same
+ * on is a shared mutable Boolean, so a change made through it is seen by every holder of the same
  * ref.
  */
-internal class ToggleRowClickListener(val ref: Ref.BooleanRef, val layout: LinearLayout, val function: (Any?) -> Any?, val frame: FrameLayout, val activity: MainActivity, val row: View) : View.OnClickListener {
+internal class ToggleRowClickListener(val on: Ref.BooleanRef, val track: LinearLayout, val function: (Any?) -> Any?, val knob: FrameLayout, val activity: MainActivity, val row: View) : View.OnClickListener {
     override fun onClick(view: View) {
         // The row captured at construction and the clicked view are passed as separate arguments.
-        MainActivity.toggleRowClick(ref, layout, function, frame, activity, row, view)
+        MainActivity.toggleRowClick(on, track, function, knob, activity, row, view)
     }
 }
