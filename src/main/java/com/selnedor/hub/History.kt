@@ -5,8 +5,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Ledger of removed apps (max 80), kept in its own prefs. [pending] records an app
- * awaiting removal; [done] moves that entry into the [all] list.
+ * Ledger of updates (max 80), kept in its own prefs. [pending] records an app
+ * awaiting its update; [done] moves that entry into the [all] list.
  */
 object History {
 
