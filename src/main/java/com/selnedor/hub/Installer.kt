@@ -92,8 +92,7 @@ object Installer {
         History.pending(ctx, pkg, entry.name, from, entry.versionName)
 
         val sessionId = installer.createSession(params)
-        val session = installer.openSession(sessionId)
-        session.use { s ->
+        installer.openSession(sessionId).use { s ->
             try {
                 s.openWrite(pkg, 0, apk.length()).use { out ->
                     apk.inputStream().use { it.copyTo(out) }

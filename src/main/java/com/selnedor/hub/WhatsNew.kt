@@ -192,7 +192,7 @@ object WhatsNew {
         val e = st.entry
         val tint = a.tintFor(e)
         val ctx: Context = a
-        val card = LinearLayout(ctx).apply {
+        return LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
             // A NEW card keeps the tint's RGB but forces alpha to 0x99, so tint 0xFF3366CC becomes
             // a 0x993366CC border.
@@ -237,7 +237,6 @@ object WhatsNew {
             addView(a.actionPill(st, false),
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiKt.dp(ctx, 42)).apply { topMargin = UiKt.dp(ctx, 14) })
         }
-        return card
     }
 
     /**
